@@ -135,7 +135,7 @@ public class StatLogger {
     public void reportWin(Player player, Arena arena) {
 
         String sql1 = "update players set wins = wins + 1, games = games + 1 where name = ?";
-        String sql2 = "update games set winner = ?, ended = ? where arena = ?";
+        String sql2 = "update games set winner = ?, ended = ? where arena = ? and ended is null";
         try {
             PreparedStatement ps = con.prepareStatement(sql1);
             ps.setString(1, player.getName());
