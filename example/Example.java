@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
 
 public class Example {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
 
         HGMGS plugin = new HGMGS();
         plugin.onEnable();
@@ -27,6 +27,7 @@ public class Example {
                 }
             }
             stats.reportWin(players[winner], arena);
+            Thread.sleep(1000); // the games' times are kept to the second
         }
         stats.getTopPlayers(10).forEach(System.out::println);
         stats.getLastGames(5).forEach(System.out::println);
