@@ -11,6 +11,8 @@ import org.yaml.snakeyaml.Yaml;
 
 public abstract class JavaPlugin {
 
+    private FileConfiguration config;
+
     public void onEnable() {
     }
 
@@ -18,12 +20,16 @@ public abstract class JavaPlugin {
     }
 
     /**
-     * @return plugins/NAME/config.yml under the working directory, else the config.yml bundled in the plug-in
+     * @return plugins/NAME/config.yml under the working directory, else the config.yml bundled in the plug-in, read once
      */
     public FileConfiguration getConfig() {
+        if (config != null) {
+            return config;
+        }
         File file = new File("plugins/" + getClass().getSimpleName() + "/config.yml");
         try (InputStream in = file.exists() ? new FileInputStream(file) : getClass().getResourceAsStream("/config.yml")) {
-            return new FileConfiguration(new Yaml().load(in));
+            config = new FileConfiguration(new Yaml().load(in));
+            return config;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
