@@ -64,6 +64,7 @@ public class StatLogger {
             con = DriverManager.getConnection(url, properties);
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         plugin.log.info("SQLStatLogger successfully connected to " + host);
@@ -76,7 +77,9 @@ public class StatLogger {
     public void onDisable() {
 
         try {
-            con.close();
+            if (con != null) {
+                con.close();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -92,11 +95,12 @@ public class StatLogger {
 
         String sql = "insert into players (name) values (?)";
 
-        try {
-            PreparedStatement ps = con.prepareStatement(sql);
+        if (con == null) {
+            return;
+        }
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
             ps.setString(1, player.getName());
             ps.executeUpdate();
-            ps.close();
         } catch (MySQLIntegrityConstraintViolationException e) {
             // Player is already in database
         } catch (SQLException e) {
@@ -113,6 +117,9 @@ public class StatLogger {
 
         String sql = "insert into games (arena, started) values (?, ?)";
 
+        if (con == null) {
+            return;
+        }
         try {
             PreparedStatement ps = con.prepareStatement(sql);
             ps.setString(1, arena.name);
@@ -136,6 +143,9 @@ public class StatLogger {
 
         String sql1 = "update players set wins = wins + 1, games = games + 1 where name = ?";
         String sql2 = "update games set winner = ?, ended = ? where arena = ? and ended is null";
+        if (con == null) {
+            return;
+        }
         try {
             PreparedStatement ps = con.prepareStatement(sql1);
             ps.setString(1, player.getName());
@@ -161,6 +171,9 @@ public class StatLogger {
     public void reportLoss(Player player, Arena arena) {
 
         String sql = "update players set losses = losses + 1, games = games + 1 where name = ?";
+        if (con == null) {
+            return;
+        }
         try {
             PreparedStatement ps = con.prepareStatement(sql);
             ps.setString(1, player.getName());
@@ -180,6 +193,9 @@ public class StatLogger {
     public void reportKill(Player player, Arena arena) {
 
         String sql = "update players set kills = kills + 1 where name = ?";
+        if (con == null) {
+            return;
+        }
         try {
             PreparedStatement ps = con.prepareStatement(sql);
             ps.setString(1, player.getName());
@@ -209,6 +225,9 @@ public class StatLogger {
         String sql;
         sql = "select * from players where games >= 5 order by wins/games desc, games "
                 + "desc, kills/games desc limit " + topnum;
+        if (con == null) {
+            return output;
+        }
         try {
             Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql);
@@ -251,6 +270,9 @@ public class StatLogger {
         int game = 1;
         String sql;
         sql = "select * from games where ended is not null order by ended desc limit " + topnum;
+        if (con == null) {
+            return output;
+        }
         try {
             Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql);
@@ -283,6 +305,9 @@ public class StatLogger {
         String sql;
         sql = "select * from players where games >= 5 or name = ?"
                 + " order by wins/games desc, games desc, kills/games desc";
+        if (con == null) {
+            return output;
+        }
         try {
             PreparedStatement st = con.prepareStatement(sql);
             st.setString(1, player.getName());

@@ -3,6 +3,7 @@ package com.yahoo.skaterzero807.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -61,24 +62,33 @@ class StatLoggerTest {
         return lines.stream().map(StatLoggerTest::plain).toList();
     }
 
+    /** Enables the plug-in with this plugins/HGMGS/config.yml and returns what it logged. */
+    static List<String> enable(HGMGS plugin, String yaml) throws IOException {
+        Path config = Path.of("plugins/HGMGS/config.yml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, yaml);
+        List<String> logged = new ArrayList<>();
+        plugin.log.setFilter(record -> logged.add(record.getMessage()));
+        try {
+            plugin.onEnable();
+        } finally {
+            plugin.log.setFilter(null);
+            Files.delete(config);
+        }
+        return logged;
+    }
+
     @Test
-    void enableReadsTheConfigAndLogsAMissingSetting() throws Exception {
+    void enableReadsTheConfigAndLogsAMissingSettingOrAFailedConnect() throws Exception {
         stats.addPlayer(ann);
         assertEquals("1. 0   0   0   0   Ann", plain(stats.getRank(ann)));
 
-        Path config = Path.of("plugins/HGMGS/config.yml");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, "SQLPassword: hgmgs\nSQLHost: localhost:3306/hgmgs\n");
-        List<String> logged = new ArrayList<>();
-        HGMGS other = new HGMGS();
-        other.log.setFilter(record -> logged.add(record.getMessage()));
-        try {
-            other.onEnable();
-        } finally {
-            other.log.setFilter(null);
-            Files.delete(config);
-        }
-        assertEquals(List.of("Could not find SQLUser in config.yml"), logged);
+        assertEquals(List.of("Could not find SQLUser in config.yml"),
+                enable(new HGMGS(), "SQLPassword: hgmgs\nSQLHost: localhost:3306/hgmgs\n"));
+        HGMGS refused = new HGMGS();
+        assertEquals(List.of(), enable(refused, "SQLUser: hgmgs\nSQLPassword: wrong\nSQLHost: localhost:3306/hgmgs\n"));
+        refused.statLogger.addPlayer(bob);
+        assertEquals(1, refused.statLogger.getTopPlayers(10).size());
     }
 
     @Test
