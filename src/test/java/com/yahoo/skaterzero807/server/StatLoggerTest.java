@@ -63,7 +63,7 @@ class StatLoggerTest {
     }
 
     /** Enables the plug-in with this plugins/HGMGS/config.yml and returns what it logged. */
-    static List<String> enable(HGMGS plugin, String yaml) throws IOException {
+    static List<String> enableWithConfig(HGMGS plugin, String yaml) throws IOException {
         Path config = Path.of("plugins/HGMGS/config.yml");
         Files.createDirectories(config.getParent());
         Files.writeString(config, yaml);
@@ -84,9 +84,10 @@ class StatLoggerTest {
         assertEquals("1. 0   0   0   0   Ann", plain(stats.getRank(ann)));
 
         assertEquals(List.of("Could not find SQLUser in config.yml"),
-                enable(new HGMGS(), "SQLPassword: hgmgs\nSQLHost: localhost:3306/hgmgs\n"));
+                enableWithConfig(new HGMGS(), "SQLPassword: hgmgs\nSQLHost: localhost:3306/hgmgs\n"));
         HGMGS refused = new HGMGS();
-        assertEquals(List.of(), enable(refused, "SQLUser: hgmgs\nSQLPassword: wrong\nSQLHost: localhost:3306/hgmgs\n"));
+        assertEquals(List.of(),
+                enableWithConfig(refused, "SQLUser: hgmgs\nSQLPassword: wrong\nSQLHost: localhost:3306/hgmgs\n"));
         refused.statLogger.addPlayer(bob);
         assertEquals(1, refused.statLogger.getTopPlayers(10).size());
     }
