@@ -220,8 +220,7 @@ public class StatLogger {
         output.add(ChatColor.GREEN + "   W   " + ChatColor.RED + "L   " + ChatColor.GRAY + "G   " + ChatColor.GOLD
                 + "K   " + ChatColor.AQUA + "Player");
         int rank = 1;
-        String sql;
-        sql = "select * from players where games >= 5 order by wins/games desc, games "
+        String sql = "select * from players where games >= 5 order by wins/games desc, games "
                 + "desc, kills/games desc limit " + topnum;
         if (con == null) {
             return output;
@@ -266,8 +265,7 @@ public class StatLogger {
         // Don't forget the table header
         output.add(ChatColor.AQUA + "    Winner           " + ChatColor.GRAY + "Arena");
         int game = 1;
-        String sql;
-        sql = "select * from games where ended is not null order by ended desc limit " + topnum;
+        String sql = "select * from games where ended is not null order by ended desc limit " + topnum;
         if (con == null) {
             return output;
         }
@@ -300,8 +298,7 @@ public class StatLogger {
 
         int rank = 0;
         String output = null;
-        String sql;
-        sql = "select * from players where games >= 5 or name = ?"
+        String sql = "select * from players where games >= 5 or name = ?"
                 + " order by wins/games desc, games desc, kills/games desc";
         if (con == null) {
             return output;
@@ -344,8 +341,7 @@ public class StatLogger {
      */
     private static String leftText(String s, int newLen) {
 
-        StringBuffer sb;
-        sb = new StringBuffer(s);
+        StringBuffer sb = new StringBuffer(s);
         while (sb.length() < newLen) {
             sb.insert(s.length(), " ");
         }
